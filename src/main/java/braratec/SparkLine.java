@@ -1,6 +1,6 @@
 package braratec;
 
-import javax.media.opengl.GL2;
+import com.jogamp.opengl.GL2;
 
 public class SparkLine {
 

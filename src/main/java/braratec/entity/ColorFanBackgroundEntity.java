@@ -1,7 +1,7 @@
 package braratec.entity;
 
-import javax.media.opengl.GL2;
-import javax.media.opengl.GLAutoDrawable;
+import com.jogamp.opengl.GL2;
+import com.jogamp.opengl.GLAutoDrawable;
 
 import valvivo.engine.Entity;
 import valvivo.engine.Interval;

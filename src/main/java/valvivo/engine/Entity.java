@@ -1,6 +1,6 @@
 package valvivo.engine;
 
-import javax.media.opengl.GLAutoDrawable;
+import com.jogamp.opengl.GLAutoDrawable;
 
 /**
  * Lifecycle: precalc once with the GL context, update every frame while its interval is active,

@@ -1,7 +1,7 @@
 package valvivo.engine.entity;
 
-import javax.media.opengl.GL;
-import javax.media.opengl.GLAutoDrawable;
+import com.jogamp.opengl.GL;
+import com.jogamp.opengl.GLAutoDrawable;
 
 import valvivo.engine.Entity;
 import valvivo.engine.Interval;
