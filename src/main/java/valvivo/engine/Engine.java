@@ -5,6 +5,7 @@ import java.awt.event.KeyEvent;
 import java.awt.event.WindowAdapter;
 import java.awt.event.WindowEvent;
 import java.util.ArrayList;
+import java.util.Comparator;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
@@ -37,7 +38,7 @@ public class Engine {
 	private final Set<Entity> entities = new HashSet<>();
 	private final TreeMap<Interval, Entity> activation = new TreeMap<>();
 	private final List<Interval> removeList = new ArrayList<>(100);
-	private final TreeMap<Float, Interval> displayList = new TreeMap<>();
+	private final List<Interval> displayList = new ArrayList<>(100);
 	private final Map<Interval, Float> displayOrder = new HashMap<>();
 	private boolean exit = false;
 	private final GLCanvas canvas;
@@ -111,8 +112,7 @@ public class Engine {
 
 	/**
 	 * The interval is the key in both maps, so an entity may be activated several times with
-	 * distinct intervals. Two intervals with equal zorder collide in displayList and only one of
-	 * them is drawn in a frame.
+	 * distinct intervals. Intervals with equal zorder are drawn in start order.
 	 */
 	public void activate(Entity entity, Interval interval, float zorder) {
 		displayOrder.put(interval, zorder);
@@ -143,13 +143,13 @@ public class Engine {
 			if (key.isAfter(time)) {
 				removeList.add(key);
 			} else {
-				Float order = displayOrder.get(key);
-				displayList.put(order, key);
+				displayList.add(key);
 			}
 		}
 		// Entities are updated in ascending zorder, so lower values draw first and higher ones
-		// paint over them.
-		for (Interval interval : displayList.values()) {
+		// paint over them; the sort is stable, so equal zorders keep start order.
+		displayList.sort(Comparator.comparing(displayOrder::get));
+		for (Interval interval : displayList) {
 			Entity entity = activation.get(interval);
 			entity.update(drawable, time, time - interval.from(), dt, interval);
 		}
