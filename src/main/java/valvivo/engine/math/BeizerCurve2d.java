@@ -72,13 +72,13 @@ public class BeizerCurve2d implements Curve {
 	}
 
 	/**
-	 * Weights the first control point by alpha cubed, so alpha 1 gives A and alpha 0 gives D.
+	 * Cubic Bernstein weights: alpha 0 gives A and alpha 1 gives D.
 	 */
 	protected final float interpolate(float a, float A, float B, float C, float D) {
-		return a * a * a * A +
-				3 * a * a * (1 - a) * B +
-				3 * a * (1 - a) * (1 - a) * C +
-				(1 - a) * (1 - a) * (1 - a) * D;
+		return (1 - a) * (1 - a) * (1 - a) * A +
+				3 * a * (1 - a) * (1 - a) * B +
+				3 * a * a * (1 - a) * C +
+				a * a * a * D;
 	}
 
 }
