@@ -76,7 +76,7 @@ class EngineTest {
 			times.add(time);
 			if (times.size() == 3) {
 				press((Component) drawable, KeyEvent.VK_P);
-			} else if (time >= 1) {
+			} else if (times.size() > 3 && time >= 1) {
 				press((Component) drawable, KeyEvent.VK_F);
 				press((Component) drawable, KeyEvent.VK_ESCAPE);
 			}

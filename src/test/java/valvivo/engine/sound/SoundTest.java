@@ -19,20 +19,21 @@ class SoundTest {
 		sound.start();
 
 		float[] peaks = new float[4];
+		boolean moved = false;
 		long end = System.currentTimeMillis() + 1500;
 		try {
-			while (System.currentTimeMillis() < end && Arrays.toString(peaks).contains(" 0.0")) {
+			while (!moved && System.currentTimeMillis() < end) {
+				Thread.sleep(10);
 				signal.generateBuiltInChannels(0);
+				moved = true;
 				for (int i = 0; i < 4; i++) {
 					peaks[i] = Math.max(peaks[i], signal.channel(Signal.CHANNEL_SYNTH_ENV_1 + i));
+					moved &= peaks[i] > 0;
 				}
-				Thread.sleep(10);
 			}
 		} finally {
 			sound.stop();
 		}
-		for (float peak : peaks) {
-			assertTrue(peak > 0, Arrays.toString(peaks));
-		}
+		assertTrue(moved, Arrays.toString(peaks));
 	}
 }
