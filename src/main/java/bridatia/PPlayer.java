@@ -20,7 +20,7 @@ public class PPlayer implements Runnable {
 
 	public static int SAMPLES_PER_TICK = 5292;
 
-	public static int NUM_TRACKS = 8, SEQ_LENGTH = 32, PAT_LENGTH = 32, SAMPLES_PER_PATTERN = SAMPLES_PER_TICK * PAT_LENGTH;
+	public static volatile int NUM_TRACKS = 8, SEQ_LENGTH = 32, PAT_LENGTH = 32, SAMPLES_PER_PATTERN = SAMPLES_PER_TICK * PAT_LENGTH;
 
 	/**
 	 * Track layout: 32 instrument bytes, then 128 sequence bytes, then patterns of PAT_LENGTH
@@ -38,7 +38,7 @@ public class PPlayer implements Runnable {
 	public static final float PI2 = (float) (Math.PI * 2);
 
 	private final AtomicBoolean play = new AtomicBoolean();
-	private final Semaphore lineWait = new Semaphore(1);
+	private final Semaphore lineWait = new Semaphore(0);
 	private final Signal signal;
 
 	public PPlayer(Signal signal) {
@@ -47,18 +47,18 @@ public class PPlayer implements Runnable {
 
 	/**
 	 * Blocks until run() has opened the line and loaded instruments, so start() returns only once
-	 * playback can begin.
+	 * playback can begin, or once run() has failed.
 	 */
 	public void start() {
 		if (play.compareAndSet(false, true)) {
+			lineWait.drainPermits();
 			new Thread(this).start();
 			lineWait.acquireUninterruptibly();
 		}
 	}
 
 	/**
-	 * Only clears the flag; the render loop notices it between ticks and exits without closing the
-	 * line.
+	 * Only clears the flag; the render loop notices it between ticks, exits and closes the line.
 	 */
 	public void stop() {
 		play.compareAndSet(true, false);
@@ -66,9 +66,10 @@ public class PPlayer implements Runnable {
 
 	@Override
 	public void run() {
+		SourceDataLine line = null;
 		try {
 			AudioFormat format = new AudioFormat(AudioFormat.Encoding.PCM_SIGNED, SAMPLE_RATE, 16, 2, 4, SAMPLE_RATE, false);
-			SourceDataLine line = AudioSystem.getSourceDataLine(format);
+			line = AudioSystem.getSourceDataLine(format);
 			line.open(format, BUFFER_SIZE);
 			line.start();
 
@@ -106,7 +107,8 @@ public class PPlayer implements Runnable {
 						for (int cnt = 0; cnt < BUFFER_SIZE; cnt++)
 							out[cnt] = 0;
 
-						for (int trk = 0, ofs = 0; trk < NUM_TRACKS; trk++, ofs += TRACK_SIZE) {
+						// Tracks added while playing have no state yet and sound from the next start().
+						for (int trk = 0, ofs = 0; trk < Math.min(NUM_TRACKS, envStage.length); trk++, ofs += TRACK_SIZE) {
 							for (int cnt = 0; cnt < INSTRUMENT_SIZE; cnt++)
 								ins[cnt] = song[ofs + cnt];
 							// Pattern byte 0 leaves the voice running, 1 releases it, and anything
@@ -156,7 +158,8 @@ public class PPlayer implements Runnable {
 								outL = temp;
 								outL *= envOut[trk];
 								outL *= 1 + ins[DIST_GAIN] / 64f;
-								mod = ins[DIST_THRESHOLD] / 64f;
+								// A threshold of 0 or below folds as the smallest one does, else the fold never ends.
+								mod = Math.max(ins[DIST_THRESHOLD], 1) / 64f;
 								// fold the signal back until it lies within the distortion threshold
 								while (outL > mod || outL < -mod) {
 									if (outL > mod)
@@ -211,6 +214,11 @@ public class PPlayer implements Runnable {
 			}
 		} catch (Exception exc) {
 			exc.printStackTrace();
+			play.set(false);
+			lineWait.release();
+		} finally {
+			if (line != null)
+				line.close();
 		}
 
 	}

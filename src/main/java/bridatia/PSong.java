@@ -134,10 +134,12 @@ public class PSong {
 	}
 
 	private void update() {
-		// Changing these statics also changes what the running player loops over on its next pass.
+		// Changing these statics also changes what the running player loops over on its next pass,
+		// up to the track count it started with.
 		PPlayer.NUM_TRACKS = numTracks;
 		PPlayer.SEQ_LENGTH = seqLength;
 		PPlayer.PAT_LENGTH = patLength;
+		PPlayer.SAMPLES_PER_PATTERN = SAMPLES_PER_TICK * patLength;
 
 		for (int track = 0; track < numTracks; track++) {
 			int tofs = track * TRACK_SIZE;
@@ -197,17 +199,18 @@ public class PSong {
 		for (int track = 0; track < numTracks; track++) {
 			Set<Integer> visited = new HashSet<>();
 
-			gzip.read(ins[track]);
-			gzip.read(seq[track], 0, seqLength);
+			gzip.readNBytes(ins[track], 0, INSTRUMENT_SIZE);
+			gzip.readNBytes(seq[track], 0, seqLength);
 
 			for (int pos = 0; pos < seqLength; pos++) {
 				int ptn = seq[track][pos];
 				if (!visited.contains(ptn)) {
 					visited.add(ptn);
-					gzip.read(pat[track][ptn], 0, patLength);
+					gzip.readNBytes(pat[track][ptn], 0, patLength);
 				}
 			}
 		}
+		gzip.close();
 		// Pushes the loaded data and sizes to the player in one pass.
 		update();
 	}
