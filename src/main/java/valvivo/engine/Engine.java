@@ -40,7 +40,7 @@ public class Engine {
 	private final List<Interval> removeList = new ArrayList<>(100);
 	private final List<Interval> displayList = new ArrayList<>(100);
 	private final Map<Interval, Float> displayOrder = new HashMap<>();
-	private boolean exit = false;
+	private volatile boolean exit = false;
 	private final GLCanvas canvas;
 
 	public Engine(String title, int width, int height, boolean fullscreen) {

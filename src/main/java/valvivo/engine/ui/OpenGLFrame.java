@@ -62,7 +62,7 @@ public class OpenGLFrame extends JFrame {
     public void shutdown() {
         if (oldDisplayMode != null) {
             GraphicsEnvironment ge = GraphicsEnvironment.getLocalGraphicsEnvironment();
-            GraphicsDevice gd = ge.getDefaultScreenDevice();
+            GraphicsDevice gd = getDevice(ge);
             gd.setFullScreenWindow(null);
             oldDisplayMode = null;
         }

@@ -54,7 +54,7 @@ public class ParameterManager {
         }
     }
 
-    protected void dumpParameters() {
+    protected synchronized void dumpParameters() {
         System.out.println("---- Parameters -----");
 
         for (Parameter p : parameters) {

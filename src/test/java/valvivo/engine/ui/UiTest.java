@@ -7,6 +7,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.awt.Container;
 import java.awt.Frame;
+import java.awt.GraphicsDevice;
 import java.awt.GraphicsEnvironment;
 import java.awt.event.WindowEvent;
 import java.io.ByteArrayOutputStream;
@@ -40,6 +41,22 @@ class UiTest {
 		frame.shutdown();
 		assertNull(GraphicsEnvironment.getLocalGraphicsEnvironment().getScreenDevices()[0].getFullScreenWindow());
 		frame.dispose();
+	}
+
+	@Test
+	void fullScreenOnAChosenScreenIsLeftOnThatScreen() {
+		System.setProperty("screen", "1");
+		try {
+			OpenGLFrame frame = new OpenGLFrame("second", 640, 480, true);
+			GraphicsDevice second = GraphicsEnvironment.getLocalGraphicsEnvironment().getScreenDevices()[1];
+			assertSame(frame, second.getFullScreenWindow());
+
+			frame.shutdown();
+			assertNull(second.getFullScreenWindow());
+			frame.dispose();
+		} finally {
+			System.clearProperty("screen");
+		}
 	}
 
 	static class Knob {
