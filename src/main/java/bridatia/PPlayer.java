@@ -14,7 +14,7 @@ import valvivo.engine.Signal;
  * each track's bytes occupy TRACK_SIZE bytes starting at track * TRACK_SIZE.
  */
 public class PPlayer implements Runnable {
-	public byte[] song = new byte[128 * 16544];
+	public byte[] song = new byte[128 * TRACK_SIZE];
 
 	public static final float SAMPLE_RATE = 44100;
 
@@ -139,7 +139,7 @@ public class PPlayer implements Runnable {
 								// fractional part of envStage as the position.
 								envOut[trk] += (envLevel[trk][idx + 1] - envOut[trk]) * (envStage[trk] - idx);
 								envStage[trk] += envRate[trk][idx];
-                                this.signal.channel(32 + trk, envOut[trk]);
+                                this.signal.channel(Signal.CHANNEL_SYNTH_ENV_0 + trk, envOut[trk]);
 								float lfoOut = wave(0, lfoPhase[trk]);
 								// LFO_RATE counts cycles per pattern: rate 1 completes one cycle
 								// in SAMPLES_PER_PATTERN samples.

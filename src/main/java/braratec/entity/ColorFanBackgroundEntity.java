@@ -49,9 +49,9 @@ public class ColorFanBackgroundEntity implements Entity {
         gl.glLoadIdentity();
         gl.glTranslatef(0, 0, -4f);
 
-        float R = signal.channel(20);
-        float G = signal.channel(21);
-        float B = signal.channel(22);
+        float R = signal.channel(Signal.CHANNEL_R);
+        float G = signal.channel(Signal.CHANNEL_G);
+        float B = signal.channel(Signal.CHANNEL_B);
 
         // transparancy for fade in/out
         gl.glEnable(GL2.GL_BLEND);

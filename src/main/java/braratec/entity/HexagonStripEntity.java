@@ -170,9 +170,9 @@ public class HexagonStripEntity implements Entity {
                 target.x, target.y, target.z,
                 Vector.Y.x, Vector.Y.y, Vector.Y.z);
 
-        float R = signal.channel(20);
-        float G = signal.channel(21);
-        float B = signal.channel(22);
+        float R = signal.channel(Signal.CHANNEL_R);
+        float G = signal.channel(Signal.CHANNEL_G);
+        float B = signal.channel(Signal.CHANNEL_B);
 
         // The light's specular color follows signal channels 20–22, the same channels
         // ColorFanBackgroundEntity uses to clear.

@@ -683,7 +683,7 @@ public class MetaballsEntity implements Entity {
 	    gl.glMatrixMode(GL2.GL_MODELVIEW);
 	    gl.glPushMatrix();
         gl.glLoadIdentity();
-        gl.glEnable(6145);
+        gl.glEnable(GL2.GL_DEPTH);
         gl.glEnable(GL2.GL_LINE_SMOOTH);
         gl.glRotatef(180+localTime,0,1,0);
         // Grid covers 32 by 24 by 48 points at 20 units apart, so 0..620 in x, 0..460 in y and

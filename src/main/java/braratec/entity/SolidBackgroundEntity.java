@@ -24,9 +24,9 @@ public class SolidBackgroundEntity implements Entity {
 	                   Interval interval) {
 		GL gl = drawable.getGL();
 		
-		final float R = signal.channel(20);
-		final float G = signal.channel(21);
-		final float B = signal.channel(22);
+		final float R = signal.channel(Signal.CHANNEL_R);
+		final float G = signal.channel(Signal.CHANNEL_G);
+		final float B = signal.channel(Signal.CHANNEL_B);
 		
 		// Channels 20 to 22 hold the background colour that SquareGrowerEntity also reads to fill
 		// its squares.

@@ -139,9 +139,9 @@ public class SquareGrowerEntity implements Entity {
 		}
 		
 		// paint the squares in the background colour
-		final float R = signal.channel(20);
-		final float G = signal.channel(21);
-		final float B = signal.channel(22);
+		final float R = signal.channel(Signal.CHANNEL_R);
+		final float G = signal.channel(Signal.CHANNEL_G);
+		final float B = signal.channel(Signal.CHANNEL_B);
 		gl.glLineWidth(1.0f);
 		ListIterator<Spawn> it = spawns.listIterator();
 		while(it.hasNext()) {

@@ -134,9 +134,9 @@ public class WireframeLandscapeEntity implements Entity {
 		glu.gluLookAt(eye.x, eye.y, eye.z, target.x, target.y, target.z, Vector.Y.x, Vector.Y.y, Vector.Y.z);
 
 		// Fog
-		float R = signal.channel(20);
-		float G = signal.channel(21);
-		float B = signal.channel(22);
+		float R = signal.channel(Signal.CHANNEL_R);
+		float G = signal.channel(Signal.CHANNEL_G);
+		float B = signal.channel(Signal.CHANNEL_B);
 
 		gl.glEnable(GL2.GL_DEPTH_TEST);
 		gl.glEnable(GL2.GL_LINE_SMOOTH);
