@@ -85,7 +85,7 @@ public class ColorFanBackgroundEntity implements Entity {
             gl.glColor4f(c[0], c[1], c[2], alpha);
 
             // Spreads nine wedges evenly around the circle; 6.283 is close to 2π.
-            float a = (float) i / 9.0f;
+            float a = i / 9.0f;
             fan(gl, centerX, centerY, time, 0.15f, 6.283f * a);
         }
 

@@ -450,8 +450,8 @@ public class MetaballsEntity implements Entity {
 			mb[i].cy=HEIGHT/2;
 			mb[i].cz=300;
 			mb[i].r=(int)(Math.random()*MAX_RADIUS);
-			mb[i].a=(double)(Math.random()*2.0*Math.PI*100.0);
-			mb[i].da=(double)(Math.random()*2.0*Math.PI/7.0);
+			mb[i].a=Math.random()*2.0*Math.PI*100.0;
+			mb[i].da=Math.random()*2.0*Math.PI/7.0;
 		}
 		mb[0].r=9;mb[0].a=50.522769927978516;mb[0].da=0.265480101108551;
 		mb[1].r=70;mb[1].a=21.031166076660156;mb[1].da=0.4459216594696045;
@@ -653,8 +653,6 @@ public class MetaballsEntity implements Entity {
 	@Override
 	public void update(GLAutoDrawable drawable, float globalTime, float localTime, float dt, Interval interval) {
 		GL2 gl = drawable.getGL().getGL2();
-
-		int npoly=0;
 
 		int i;
 
@@ -883,7 +881,6 @@ public class MetaballsEntity implements Entity {
 				        		// Every three edge indices form one triangle; the table lists
 				        		// whole triangles, so each glBegin meets a matching glEnd.
 				        		if (i%3==0) {
-				        			npoly++;
 				        			gl.glBegin(GL2.GL_TRIANGLES);
 				        		}
 				        		// Colour follows depth: z=370 gives 1.0, and values below 0.3 are

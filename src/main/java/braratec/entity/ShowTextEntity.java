@@ -117,14 +117,13 @@ public class ShowTextEntity implements Entity {
 		
 		final float spawnTime = 0.025f;
 		float rotation = signal.channel(rotationSignal);
-		float time = localTime;
 		ListIterator<Spawn> it = spawns.listIterator();
 		// The label is never targeted; the loop exits only when the iterator runs out.
 		l1:
 		while(it.hasNext()) {
 			Spawn spawn = it.next();
 			
-			if (time > spawn.stop) { // outro
+			if (localTime > spawn.stop) { // outro
 				// Runs once per spawn: positions is reused as the velocity list, giving a vertical
 				// kick of half the old y plus up to GRAVITY and no sideways drift.
 				if (spawn.stopped == 0) {
@@ -169,7 +168,7 @@ public class ShowTextEntity implements Entity {
 					// e.g. rotation 0.1 gives scale plus or minus 0.5.
 					float scale = spawn.scale + ((n&1) - 0.5f)*rotation*10.0f;
 					gl.glScalef(scale, scale, 1.0f);
-					gl.glRotatef((time - spawn.stop + n)*200.0f, 1.0f, 1.0f, 1.0f);
+					gl.glRotatef((localTime - spawn.stop + n)*200.0f, 1.0f, 1.0f, 1.0f);
 					
 					gl.glPolygonMode(GL2.GL_FRONT_AND_BACK, GL2.GL_FILL);
 					float[] c = colors[n % colors.length];
@@ -184,9 +183,9 @@ public class ShowTextEntity implements Entity {
 					n++;
 				}
 				
-			} else if (time > spawn.start) { // show
+			} else if (localTime > spawn.start) { // show
 				// Activates one more letter every 25 ms; a long frame activates several at once.
-				while(time >= spawn.nextActive) {
+				while(localTime >= spawn.nextActive) {
 					spawn.actives++;
 					spawn.nextActive += spawnTime;
 				}

@@ -66,7 +66,6 @@ public class SupG implements Entity {
 		// Time runs ten times faster than local time and is offset by the distance signal.
 		float time = (localTime*10.0f + 1.0f*f1);
 		
-		double alpha = 0;
 		double coordinatesX = 0;
 		double coordinatesY = 0;
 		double beta = localTime;
@@ -74,9 +73,8 @@ public class SupG implements Entity {
         for(int index=0; index < NUMBER_OF_VERTICES; index++) {
         	// calculate the coordinates
         	beta += 0.1;
-            alpha = beta;
-            coordinatesX = Math.sin(alpha) * ((3.0 + 2.0 * Math.sin(time + index * 0.1764)));
-            coordinatesY = Math.cos(0.786 * alpha) * (3.0 + 2.0 * Math.cos(time + index * 0.264));
+            coordinatesX = Math.sin(beta) * ((3.0 + 2.0 * Math.sin(time + index * 0.1764)));
+            coordinatesY = Math.cos(0.786 * beta) * (3.0 + 2.0 * Math.cos(time + index * 0.264));
         	verticesX[index] = (float)coordinatesX;
         	verticesY[index] = (float)coordinatesY;
         	// Odd vertices sit 1 unit deeper than even ones, giving the strip thickness, and depth

@@ -150,7 +150,7 @@ public class WireframeLandscapeEntity implements Entity {
 
 		gl.glFogi(GL2.GL_FOG_MODE, GL2.GL_EXP2);
 		gl.glFogfv(GL2.GL_FOG_COLOR, new float[] { R, G, B, 1 }, 0);
-		gl.glFogf(GL2.GL_FOG_DENSITY, (float) 0.025);
+		gl.glFogf(GL2.GL_FOG_DENSITY, 0.025f);
 
 		gl.glEnableClientState(GL2.GL_VERTEX_ARRAY);
 		gl.glVertexPointer(3, GL2.GL_FLOAT, 0, vertices);

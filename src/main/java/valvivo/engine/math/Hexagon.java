@@ -37,13 +37,11 @@ public class Hexagon {
 	 * Writes 18 floats (6 points times xyz), so the buffer needs that much remaining room.
 	 */
 	public static void generate(FloatBuffer buffer, Vector center, float radius) {
-		int i = 0;
 		for (float angle = 0; angle < 360f; angle += 60f) {
 			float radians = (float) (angle * Math.PI / 180.0);
 			buffer.put((float) Math.cos(radians) * radius + center.x);
 			buffer.put((float) Math.sin(radians) * radius + center.y);
 			buffer.put(center.z);
-			i++;
 		}
 	}
 

@@ -535,7 +535,7 @@ public class Text {
      * maps to 4 and 'c' maps to 13.
      */
     private static int translate(char c) {
-        c = (char) Character.toTitleCase(c);
+        c = Character.toTitleCase(c);
         if ('0' <= c && c <= '9') {
             return 1 + c - '0';
         } else if ('A' <= c && c <= 'Z') {
