@@ -118,8 +118,6 @@ public class ShowTextEntity implements Entity {
 		final float spawnTime = 0.025f;
 		float rotation = signal.channel(rotationSignal);
 		ListIterator<Spawn> it = spawns.listIterator();
-		// The label is never targeted; the loop exits only when the iterator runs out.
-		l1:
 		while(it.hasNext()) {
 			Spawn spawn = it.next();
 			

@@ -37,12 +37,12 @@ public class SquarePusherEntity implements Entity {
 		public float x, y, timeToLive, dx, dy;
 		public float[] color;
 		
-		public Spawn(float x, float y, float startTime, float dx, float dy) {
+		public Spawn(float x, float y, float timeToLive, float dx, float dy) {
 			this.x = x;
 			this.y = y;
 			this.dx = dx;
 			this.dy = dy;
-			this.timeToLive = startTime;
+			this.timeToLive = timeToLive;
 		}
 	}
 	
